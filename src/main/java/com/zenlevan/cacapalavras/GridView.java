@@ -59,9 +59,9 @@ public class GridView extends View {
 				firstCell = getCell(e);
 				return true;
 			} else if (e.getAction() == MotionEvent.ACTION_MOVE && firstCell != null) {
-				// Cell centers are relative to the grid's top-left corner; offsetX and offsetY are
-				// not added here.
+				// Cell centers are relative to the grid's top-left corner; the touch point is not.
 				PointF cellCenter = getCellCenter(firstCell);
+				cellCenter.offset(offsetX, offsetY);
 				double distance = Math.sqrt(Math.pow(e.getX() - cellCenter.x, 2) + 
 						Math.pow(e.getY() - cellCenter.y, 2));
 				// Screen y grows downward, so y is negated to get a counterclockwise angle with 0

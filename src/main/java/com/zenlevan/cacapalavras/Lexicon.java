@@ -148,7 +148,7 @@ public class Lexicon {
 		// last node carries the word bit.
 		if (child <= 0 || (word.length() == 1 && (child <= 0 || !Node.isWord(nodes[child]))))
 			return false;
-		return search(child, word.substring(1));
+		return word.length() == 1 || search(child, word.substring(1));
 	}
 
 	/**
