@@ -204,6 +204,36 @@ public class GameTest {
 		}
 	}
 
+	@Test
+	public void leavingTheScreenKeepsTheGameForItsReturn() {
+		Canvas canvas = star();
+		Device.drag(grid, center(canvas), letter(canvas, 5, 2));
+		String game = grid.getGridDump();
+		controller.pause().stop().destroy();
+		assertEquals(game, preferences.getString("grid", null));
+
+		GridView reopened = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.grid);
+		Device.draw(reopened);
+		assertEquals(game, reopened.getGridDump());
+	}
+
+	@Test
+	public void aFinishedGridIsNotSaved() {
+		findTheStar();
+		controller.pause();
+		assertNull(preferences.getString("grid", null));
+	}
+
+	@Test
+	public void aSavedGridOfAnotherSizeOrUnreadableGivesANewGrid() {
+		for (String saved : new String[]{"3,3,ABCXXXXXX,false,0,3,0,0,1,0,2,0", "not a grid"}) {
+			reopenWith(saved);
+			assertTrue(grid.getGridDump().startsWith(width + "," + height + ","));
+			assertFalse(texts().contains("ABC"));
+			assertTrue(grid.getWords().size() > 0);
+		}
+	}
+
 	private PopupWindow findTheStar() {
 		Canvas canvas = star();
 		for (int d = 0; d < 8; d++) {
@@ -232,8 +262,13 @@ public class GameTest {
 				words.append(',').append(x).append(',').append(y);
 			}
 		}
+		return reopenWith(dump.append(cells).append(words).toString());
+	}
+
+	/** Leaves the screen, replaces the grid it saved, and comes back. */
+	private Canvas reopenWith(String saved) {
 		controller.pause();
-		preferences.edit().putString("grid", dump.append(cells).append(words).toString()).commit();
+		preferences.edit().putString("grid", saved).commit();
 		controller.resume();
 		return Device.draw(grid);
 	}
