@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -23,6 +25,14 @@ final class Device {
 	/** Call before the game screen is created, so its grid task waits for draw(). */
 	static void holdBackgroundTasks() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Opens the game screen and lets it build its first grid. */
+	static ActivityController<MainActivity> openGame() {
+		holdBackgroundTasks();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		draw(controller.get().findViewById(R.id.grid));
+		return controller;
 	}
 
 	/** Draws the view, lets a grid task run to its end, and draws again; returns the last canvas. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -16,25 +15,25 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -59,12 +58,10 @@ public class GameTest {
 
 	@Before
 	public void openTheGame() {
-		Device.holdBackgroundTasks();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Device.openGame();
 		game = controller.get();
 		grid = game.findViewById(R.id.grid);
-		preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		Device.draw(grid);
+		preferences = PreferenceManager.getDefaultSharedPreferences(game);
 		String[] dump = grid.getGridDump().split(",");
 		width = Integer.parseInt(dump[0]);
 		height = Integer.parseInt(dump[1]);
@@ -196,8 +193,7 @@ public class GameTest {
 			}
 			if (grid.isComplete()) {
 				grids++;
-				popup().getContentView()
-						.findViewById(R.id.button_dissmis).performClick();
+				popup().getContentView().findViewById(R.id.button_dissmis).performClick();
 				canvas = Device.draw(grid);
 			}
 			assertEquals("after " + found + " words", grids + found / 27, interstitialRequests());
@@ -208,13 +204,12 @@ public class GameTest {
 	public void leavingTheScreenKeepsTheGameForItsReturn() {
 		Canvas canvas = star();
 		Device.drag(grid, center(canvas), letter(canvas, 5, 2));
-		String game = grid.getGridDump();
+		String kept = grid.getGridDump();
 		controller.pause().stop().destroy();
-		assertEquals(game, preferences.getString("grid", null));
+		assertEquals(kept, preferences.getString("grid", null));
 
-		GridView reopened = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.grid);
-		Device.draw(reopened);
-		assertEquals(game, reopened.getGridDump());
+		GridView reopened = Device.openGame().get().findViewById(R.id.grid);
+		assertEquals(kept, reopened.getGridDump());
 	}
 
 	@Test
@@ -290,8 +285,8 @@ public class GameTest {
 		return null;
 	}
 
-	private java.util.List<String> texts() {
-		java.util.List<String> texts = new java.util.ArrayList<>();
+	private List<String> texts() {
+		List<String> texts = new ArrayList<>();
 		for (Word word : grid.getWords()) {
 			texts.add(word.toString());
 		}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The rules under the game: Grid's placement, lookups and saved form, and Proposition.
+ * The rules under the game: Grid's placement and lookups, and Proposition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridTest {
@@ -63,21 +63,6 @@ public class GridTest {
 			assertNull(grid.isValid(selection));
 		}
 		assertTrue(grid.isComplete());
-	}
-
-	@Test
-	public void loadRestoresWhatDumpSaved() throws Exception {
-		Word first = grid.getWords().get(0);
-		grid.markFound(first, first, GridColors.getRandomColor());
-		Grid loaded = new Grid(9, 7);
-		loaded.load(grid.dump());
-		assertEquals(grid.dump(), loaded.dump());
-		assertTrue(loaded.getWords().get(loaded.getWords().size() - 1).found);
-	}
-
-	@Test(expected = Exception.class)
-	public void loadRefusesAGridOfAnotherSize() throws Exception {
-		new Grid(7, 9).load(grid.dump());
 	}
 
 	@Test

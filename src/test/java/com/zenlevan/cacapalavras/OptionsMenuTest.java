@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,11 +37,9 @@ public class OptionsMenuTest {
 
 	@Before
 	public void openTheGame() {
-		Device.holdBackgroundTasks();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Device.openGame();
 		game = controller.get();
 		grid = game.findViewById(R.id.grid);
-		Device.draw(grid);
 	}
 
 	@Test
