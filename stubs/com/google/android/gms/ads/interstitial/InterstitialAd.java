@@ -14,7 +14,7 @@ public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request,
             InterstitialAdLoadCallback callback) {
         Log.i("Ads", "interstitial requested for " + adUnitId);
-        callback.onAdFailedToLoad(new LoadAdError("no ad server"));
+        callback.onAdFailedToLoad(new LoadAdError());
     }
 
     public abstract void show(Activity activity);
