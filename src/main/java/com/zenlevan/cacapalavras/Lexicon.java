@@ -58,10 +58,11 @@ public class Lexicon {
 	private Random rand;
 
 	/**
-	 * Empty lexicon: start -1 makes containsWord false and findRandomPattern return no matches.
-	 * rand stays unset here, so shuffle needs the stream constructor.
+	 * Empty lexicon: start -1 makes containsWord false and findRandomPattern return no matches
+	 * until addPackedWords loads words.
 	 */
-	public Lexicon() {
+	public Lexicon() throws IOException {
+		this(null);
 		edges = null;
 		nodes = null;
 		start = -1;
@@ -74,8 +75,8 @@ public class Lexicon {
 		rands = new int[27][];
 		for (int i = 0; i < 27; i++) {
 			rands[i] = new int [i];
-			shuffle(rands[i]);
 			for (int j = 0; j < i; j++) { rands[i][j] = j; }
+			shuffle(rands[i]);
 		}
 		if (in != null) addPackedWords(in);
 	}

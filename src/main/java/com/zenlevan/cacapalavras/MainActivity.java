@@ -46,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
     private AdView adView;
     private LinearLayout parent;
     private InterstitialAd interstitial;
+    private PopupWindow completionPopup;
     /**
      * Counts found words since the last interstitial request. It is reset to zero on reaching 27,
      * so between callbacks it stays in 0..26 and carries over across new games.
@@ -146,6 +147,7 @@ public class MainActivity extends AppCompatActivity {
                 // Anchored to backgroundView, which must exist in the main layout. The popup is
                 // centered and shifted 80 px down.
                 popup.showAtLocation(relativeLayout, Gravity.CENTER, 0, 80);
+                completionPopup = popup;
 
 
                 View returnToMenuButton = popupView.findViewById(R.id.return_to_menu);
@@ -523,6 +525,13 @@ public class MainActivity extends AppCompatActivity {
         // starts one.
         startNewGame();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The completion popup's window would outlive the activity that shows it.
+        if (completionPopup != null) completionPopup.dismiss();
+        super.onDestroy();
     }
 
     private void startNewGame() {

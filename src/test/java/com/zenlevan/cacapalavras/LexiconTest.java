@@ -57,6 +57,15 @@ public class LexiconTest {
 		assertEquals(Collections.emptyList(), lexicon.findRandomPattern("...."));
 	}
 
+	@Test
+	public void anEmptyLexiconLoadsWordsLater() throws IOException {
+		Lexicon empty = new Lexicon();
+		assertFalse(empty.containsWord("CASA"));
+		empty.addPackedWords(new DataInputStream(RuntimeEnvironment.getApplication().getAssets().open("br.dat")));
+		assertTrue(empty.containsWord("CASA"));
+		assertEquals(4, empty.findRandomPattern("CA..").get(0).length());
+	}
+
 	@Test(expected = IOException.class)
 	public void aFileWithoutTheHeaderIsRefused() throws IOException {
 		new Lexicon(new DataInputStream(new ByteArrayInputStream("GWAD\0\1\0\0\0\1\0\0\0\0".getBytes())));
