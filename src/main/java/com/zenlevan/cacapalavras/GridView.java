@@ -76,17 +76,17 @@ public class GridView extends View {
 				// Snaps to the nearest multiple of 45 degrees. For example 350° is 6.11 rad, 6.11
 				// / 0.785 rounds to 8, and the modulo folds 8 back to index 0.
 				int adjustedAngle = (int) Math.round(angle / (Math.PI / 4));
-				adjustedAngle %= 8;
+				adjustedAngle %= Grid.nDirections;
 				// The word length is the drag distance divided by the step for the snapped
 				// direction, rounded. Diagonal drags use the longer diagonal step.
 				switch (Grid.ANGLES[adjustedAngle]) {
-				case 0:
-				case 180:
+				case Grid.ANGLE_HORIZONTAL_LTR:
+				case Grid.ANGLE_HORIZONTAL_RTL:
 					selectedWord = grid.getWord(firstCell, adjustedAngle, 
 							(int) Math.round(distance / horizontalDistance));
 					break;
-				case 90:
-				case 270:
+				case Grid.ANGLE_VERTICAL_BTT:
+				case Grid.ANGLE_VERTICAL_TTB:
 					selectedWord = grid.getWord(firstCell, adjustedAngle, 
 							(int) Math.round(distance / verticalDistance));
 					break;
@@ -270,7 +270,7 @@ public class GridView extends View {
 				ySpacing = (int) (this.getResources().getDisplayMetrics().density * (i + 7 + scaleOffset / 2) + 0.5f);
 				
 				paint.setTextSize(textsize);
-				paint.setStrokeWidth((float) (textsize - 5));
+				paint.setStrokeWidth(textsize - 5);
 				
 				Rect bounds = new Rect();
 				paint.getTextBounds("O", 0, 1, bounds);
@@ -332,7 +332,6 @@ public class GridView extends View {
 			for (int y = 0; y < grid.getHeight(); y++) {
 				drawLetter(canvas, grid.getCell(x, y).toString(), x, y);
 			}
-			grid.getWidth();
 		}
 	}
 	
