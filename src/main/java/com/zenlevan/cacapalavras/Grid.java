@@ -102,7 +102,7 @@ public class Grid
 
         // Whatever stays empty gets a random letter from 'A' to 'Z'.
         for(Cell cell : emptyCells)
-            cell.setValue((char)(rand.nextInt(26)+(int)'A'));
+            cell.setValue((char)(rand.nextInt(26)+'A'));
         emptyCells.clear();
         Collections.sort(words);
         ready = true;
@@ -259,9 +259,9 @@ public class Grid
         int pos = 3;
         do {
             Word word = new Word();
-            boolean bool = Boolean.valueOf(params[pos++]); Log.e("bool", bool + "");
+            boolean found = Boolean.valueOf(params[pos++]); Log.e("bool", found + "");
             int fndColor = Integer.valueOf(params[pos++]);
-            if(bool)
+            if(found)
                 word.setFound(fndColor);
             // Here the stored length is read as the number of (x, y) pairs.
             int cnt = Integer.valueOf(params[pos++]) * 2; Log.e("bool", cnt + "");
