@@ -83,19 +83,19 @@ public class Lexicon {
 
 	private void find (int n, String pattern, String word, ArrayList<String> matches) {
 		if (n < 0 || pattern == null || pattern.length() == 0) return;
-		int edges, child;
+		int edgeCount, child;
 		// '.' matches any letter. Children are visited from a random offset: with 4 edges and
 		// nRand 2 the order is 2, 3, 0, 1, so repeated calls return different words first.
 		if (pattern.charAt(0) == '.') {    // any letter
-			edges = Node.getEdgeCount(nodes[n]);
+			edgeCount = Node.getEdgeCount(nodes[n]);
 			// nextInt needs a positive bound.
-			if (edges == 0) return;
+			if (edgeCount == 0) return;
 
-			int nRand = this.rand.nextInt(edges);
+			int nRand = this.rand.nextInt(edgeCount);
 
 			if (pattern.length() == 1) {
-				for (int i = 0; i < edges; i++) {
-					child = getChildAt(n, (i+nRand) % edges);
+				for (int i = 0; i < edgeCount; i++) {
+					child = getChildAt(n, (i+nRand) % edgeCount);
 					if (Node.isWord(nodes[child])) {
 						matches.add(word + Node.getLetter(nodes[child]));
 						if (matches.size() >= MAX_WORDS) return;
@@ -104,8 +104,8 @@ public class Lexicon {
 				return;
 			}
 			else {
-				for (int i = 0; i < edges; i++) {
-					child = getChildAt(n, (i+nRand) % edges);
+				for (int i = 0; i < edgeCount; i++) {
+					child = getChildAt(n, (i+nRand) % edgeCount);
 					find(child, pattern.substring(1), word + Node.getLetter(nodes[child]), matches);
 					if (matches.size() >= MAX_WORDS) return;
 				}
@@ -123,10 +123,10 @@ public class Lexicon {
 	}
 
 	private int getChild(int n, char letter) {
-		int edges = Node.getEdgeCount(nodes[n]);
+		int edgeCount = Node.getEdgeCount(nodes[n]);
 		int firstEdge = Node.getFirstEdge(nodes[n]);
-		for (int i = 0; i < edges; i++) {
-			int child = Edge.getNode(this.edges[firstEdge + i]);
+		for (int i = 0; i < edgeCount; i++) {
+			int child = Edge.getNode(edges[firstEdge + i]);
 			// Edges pointing past the node table are skipped.
 			if (child < numNodes && Node.getLetter(nodes[child]) == letter) return child;
 		}
@@ -210,11 +210,10 @@ public class Lexicon {
 		int len = array.length;
 
 		for (int i = 0; i < len; i++) {
-			if (i >= len) return;
-			int rand = this.rand.nextInt(len);
+			int other = rand.nextInt(len);
 			int temp = array[i];
-			array[i] = array[rand];
-			array[rand] = temp;
+			array[i] = array[other];
+			array[other] = temp;
 		}
 	}
 }
