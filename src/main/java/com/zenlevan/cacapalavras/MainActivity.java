@@ -39,7 +39,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private static final String AD_UNIT_ID1 = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    private static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     private GridView gridView;
     private RelativeLayout wordsList;
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private int nbFoundWord = 0;
 
-    private static final String AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
+    private static final String BANNER_AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
 
     /**
      * Dismisses the startup spinner once the grid has built its puzzle. The spinner is created in
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private GridView.OnWordFoundListener gridViewWordFoundListener = new GridView.OnWordFoundListener() {
-        public void onWordFound(Word word, int position) {
+        public void onWordFound(Word word, int color) {
             nbFoundWord++;
             // Every 27th found word requests an interstitial, and the ad is shown as soon as it
             // loads.
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
                 AdRequest adRequest = new AdRequest.Builder().build();
 
-                InterstitialAd.load(MainActivity.this,AD_UNIT_ID1, adRequest,
+                InterstitialAd.load(MainActivity.this,INTERSTITIAL_AD_UNIT_ID, adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             if (gridView.isComplete()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
 
-                InterstitialAd.load(MainActivity.this,AD_UNIT_ID1, adRequest,
+                InterstitialAd.load(MainActivity.this,INTERSTITIAL_AD_UNIT_ID, adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
                             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.backgroundView) ;
+                RelativeLayout relativeLayout = findViewById(R.id.backgroundView) ;
 
                 Display display = getWindowManager().getDefaultDisplay(); // deprecated
 
@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                // Despite its id, this button dismisses the popup and starts a new game.
-                View showFundedWordsButton = popupView.findViewById(R.id.button_dissmis);
+                // This button dismisses the popup and starts a new game.
+                View newGameButton = popupView.findViewById(R.id.button_dissmis);
 
-                showFundedWordsButton.setOnClickListener(new View.OnClickListener() {
+                newGameButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -205,9 +205,9 @@ public class MainActivity extends AppCompatActivity {
 
         adView = new AdView(MainActivity.this);
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(AD_UNIT_ID);
+        adView.setAdUnitId(BANNER_AD_UNIT_ID);
 
-        parent = (LinearLayout) findViewById(R.id.adView);
+        parent = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -515,8 +515,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         // Views and listeners are bound here, so gridView and wordsList stay null until the first
         // onResume. onPause depends on this having run.
-        gridView = (GridView) findViewById(R.id.grid);
-        wordsList = (RelativeLayout) findViewById(R.id.wordsList);
+        gridView = findViewById(R.id.grid);
+        wordsList = findViewById(R.id.wordsList);
 
         gridView.setOnGridReadyListener(this.gridViewGridReadyListener);
         gridView.setOnWordFoundListener(this.gridViewWordFoundListener);
